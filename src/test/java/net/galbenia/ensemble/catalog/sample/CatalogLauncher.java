@@ -53,11 +53,12 @@ public class CatalogLauncher {
     public static Function<Locale, String> start(Framework framework) throws Exception {
         String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
         List<Bundle> bundles = new ArrayList<Bundle>();
-        for (String entry : classPath.split(File.pathSeparator)) {
-            Manifest manifest = manifest(new File(entry));
+        for (String path : classPath.split(File.pathSeparator)) {
+            File entry = new File(path);
+            Manifest manifest = manifest(entry);
             String name = manifest == null ? null : manifest.getMainAttributes().getValue(Constants.BUNDLE_SYMBOLICNAME);
             if (name != null && !name.split(";")[0].trim().equals("org.eclipse.osgi")) {
-                bundles.add(framework.getBundleContext().installBundle("reference:" + new File(entry).toURI()));
+                bundles.add(framework.getBundleContext().installBundle("reference:" + entry.toURI()));
             }
         }
         for (Bundle bundle : bundles) {

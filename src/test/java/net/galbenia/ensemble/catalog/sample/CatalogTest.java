@@ -7,6 +7,10 @@ import java.lang.reflect.Method;
 import java.util.Locale;
 import java.util.function.Function;
 
+import net.galbenia.ensemble.catalog.internal.RegistryConstants;
+import net.galbenia.ensemble.catalog.internal.registry.RegistryElementWrapper;
+import net.galbenia.ensemble.catalog.internal.registry.UntranslatedExtensionRegistry;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,6 +22,7 @@ import org.osgi.framework.launch.Framework;
  * class loaders, so their methods are called by name.
  */
 public class CatalogTest {
+    private static final String ICONS = CatalogDocument.IMAGE_BASE_URL + "/" + CatalogLauncher.SAMPLE + "/icons/";
     private static Framework framework;
     private static Function<Locale, String> catalog;
     private static Object[] entries;
@@ -27,11 +32,9 @@ public class CatalogTest {
         framework = CatalogLauncher.newFramework();
         catalog = CatalogLauncher.start(framework);
         Bundle bundle = CatalogLauncher.bundle(framework, "net.galbenia.ensemble.catalog");
-        Object registry = call(bundle.loadClass(
-                "net.galbenia.ensemble.catalog.internal.registry.UntranslatedExtensionRegistry"), "getInstance");
-        Object elements = call(registry, "getConfigurationElementsFor", "net.galbenia.web.ensemble.catalogEntries");
-        entries = (Object[]) call(bundle.loadClass(
-                "net.galbenia.ensemble.catalog.internal.registry.RegistryElementWrapper"), "wrap", elements);
+        Object registry = call(bundle.loadClass(UntranslatedExtensionRegistry.class.getName()), "getInstance");
+        Object elements = call(registry, "getConfigurationElementsFor", RegistryConstants.EXTENSION_CATALOG_ENTRY);
+        entries = (Object[]) call(bundle.loadClass(RegistryElementWrapper.class.getName()), "wrap", elements);
     }
 
     @AfterClass
@@ -42,15 +45,14 @@ public class CatalogTest {
 
     @Test
     public void printsTheCatalogForALocale() {
-        String icons = "/img/" + CatalogLauncher.SAMPLE + "/icons/";
         assertEquals(String.join(System.lineSeparator(),
                 "<?xml version=\"1.0\" encoding=\"UTF-8\"?>",
                 "<c:catalog xmlns:c=\"" + CatalogDocument.NAMESPACE + "\">",
                 "\t<c:category id=\"sample.tools\" title=\"Werkzeuge\"/>",
-                "\t<c:gadget id=\"sample.clock\" title=\"Weltuhr\" icon=\"" + icons + "uhr.png\">",
+                "\t<c:gadget id=\"sample.clock\" title=\"Weltuhr\" icon=\"" + ICONS + "uhr.png\">",
                 "\t\t<c:description>Zeigt Uhrzeit &amp; Datum &lt;\u00fcberall&gt;</c:description>",
                 "\t</c:gadget>",
-                "\t<c:gadget id=\"sample.notes\" title=\"Notes\" icon=\"" + icons + "notes.png\"/>",
+                "\t<c:gadget id=\"sample.notes\" title=\"Notes\" icon=\"" + ICONS + "notes.png\"/>",
                 "\t<c:gadget id=\"sample.weather\" title=\"%gadget.weather\"/>",
                 "</c:catalog>", ""), catalog.apply(Locale.GERMAN));
     }
@@ -78,10 +80,9 @@ public class CatalogTest {
     @Test
     public void buildsImageUrlsInTheContributor() throws Exception {
         Object clock = entry("sample.clock");
-        String icons = "/img/" + CatalogLauncher.SAMPLE + "/icons/";
-        assertEquals(icons + "uhr.png", call(clock, "getImageUrl", "/img", Locale.GERMAN, "icon"));
-        assertEquals(icons + "clock.png", call(clock, "getImageUrl", "/img", "icon"));
-        assertNull(call(entry("sample.tools"), "getImageUrl", "/img", "icon"));
+        assertEquals(ICONS + "uhr.png", call(clock, "getImageUrl", CatalogDocument.IMAGE_BASE_URL, Locale.GERMAN, "icon"));
+        assertEquals(ICONS + "clock.png", call(clock, "getImageUrl", CatalogDocument.IMAGE_BASE_URL, "icon"));
+        assertNull(call(entry("sample.tools"), "getImageUrl", CatalogDocument.IMAGE_BASE_URL, "icon"));
     }
 
     private static Object entry(String id) throws Exception {
