@@ -128,7 +128,7 @@ public class NLSUtil {
 	 * already be set. Returns null when no BundleLocalization service is available, which sends
 	 * callers on to their next fallback.
 	 */
-	private static ResourceBundle getResourceBundle(Bundle bundle, String locale){
+	private static synchronized ResourceBundle getResourceBundle(Bundle bundle, String locale){
 		if(serviceTracker==null){
 			serviceTracker = new ServiceTracker(Activator.context, BundleLocalization.class.getName(), null);
 			serviceTracker.open();
