@@ -5,7 +5,6 @@ import java.util.Enumeration;
 import java.util.Locale;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
-import java.util.Set;
 
 import net.galbenia.ensemble.catalog.internal.Activator;
 
@@ -62,8 +61,7 @@ public class NLSUtil {
 		}
 		String key = str.substring(1);
 		Bundle bundle = Platform.getBundle(elem.getContributor().getName());
-		Set<Locale> singleton = Collections.singleton(Locale.getDefault());
-	    Enumeration<Locale> locales = Collections.enumeration(singleton);
+	    Enumeration<Locale> locales = Collections.enumeration(Collections.singleton(Locale.getDefault()));
 		ResourceBundle resourceBundle;
 		while (locales.hasMoreElements()){
 			Locale locale = locales.nextElement();
