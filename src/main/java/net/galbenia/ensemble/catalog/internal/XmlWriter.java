@@ -323,8 +323,7 @@ public class XmlWriter {
                 throw new XmlWriterException(XmlWriterException.Type.BadState);
             }
             writeIndent(0);
-            String element = new StringBuilder("<").append(name).toString();
-            write(element);
+            write(new StringBuilder("<").append(name).toString());
 
             state = ElementWriterState.InnerElement;
         }
@@ -374,7 +373,6 @@ public class XmlWriter {
         if (str == null) {
             return null;
         }
-        String ret = null;
         StringBuilder builder = new StringBuilder();
         StringCharacterIterator iter = new StringCharacterIterator(str);
         char ch = iter.first();
@@ -401,7 +399,6 @@ public class XmlWriter {
             }
             ch = iter.next();
         }
-        ret = builder.toString();
-        return ret;
+        return builder.toString();
     }
 }
